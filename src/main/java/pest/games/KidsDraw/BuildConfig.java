@@ -1,0 +1,9 @@
+package pest.games.KidsDraw;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "pest.games.KidsDraw";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.1.2";
+  public static final int VERSION_CODE = 212;
+}

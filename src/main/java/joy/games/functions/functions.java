@@ -251,7 +251,11 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
 
     public static String GetInstallApps(){
         String _out="";
-
+        for (PackageInfo packageInfo : _context.getPackageManager().getInstalledPackages(0)) {
+            if (_out.length() > 0)
+                _out += ",";
+            _out += packageInfo.packageName;
+        }
         return  _out;
     }
 

@@ -125,8 +125,7 @@ public class DeviceIdentify implements IPermissionGetResult {
 		// saveDeviceID wrote it.
 		File file = getDevicesDir(_context);
 		StringBuffer tmpId = new StringBuffer();
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			Reader in = new BufferedReader(isr);
 			int i;
@@ -143,10 +142,9 @@ public class DeviceIdentify implements IPermissionGetResult {
 
 	private static void saveDeviceID(String id , Context _context) {
 		File file = getDevicesDir(_context);
-		try {
-			// Overwrites the file. The id is written with no trailing newline, which matches the
-			// untrimmed read.
-			FileOutputStream fos = new FileOutputStream(file);
+		// Overwrites the file. The id is written with no trailing newline, which matches the
+		// untrimmed read.
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			Writer out = new OutputStreamWriter(fos, "UTF-8");
 			out.write(id);
 			out.close();
@@ -233,7 +231,7 @@ public class DeviceIdentify implements IPermissionGetResult {
 	 */
 	private static File getDevicesDir(Context _context) {
 		File file = null;
-		if (Environment.getExternalStorageState().equals(Environment.getExternalStorageDirectory())) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File f = new File(Environment.getExternalStorageDirectory(), CACHE_DEVICES_DIR);
 			if (!f.exists()) {
 				f.mkdirs();

@@ -110,17 +110,17 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
      */
     public static boolean copyApkFromAssets(Context context, String fileName, String path) {
         boolean copyIsFinish = false;
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             File file = new File(path);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] temp = new byte[1024];
-            int i = 0;
-            while ((i = is.read(temp)) > 0) {
-                fos.write(temp, 0, i);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] temp = new byte[1024];
+                int i = 0;
+                while ((i = is.read(temp)) > 0) {
+                    fos.write(temp, 0, i);
+                }
+                fos.close();
             }
-            fos.close();
             is.close();
             copyIsFinish = true;
         } catch (IOException e) {
@@ -216,7 +216,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
         // 把文件插入到系统图库 Android api>=19
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 让图库软件去扫描这个文件,更新数据库
-            String[] paths = new String[] { "file://" + fileName };
+            String[] paths = new String[] { fileName };
             MediaScannerConnection.scanFile(_context,
                     paths,
                     null,

@@ -48,6 +48,6 @@ public class CopyToPhotoTest {
 
         ContentValues inserted = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("title", inserted.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("file://" + image.getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(image.getPath()));
     }
 }

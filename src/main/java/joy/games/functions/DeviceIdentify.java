@@ -165,7 +165,7 @@ public class DeviceIdentify implements IPermissionGetResult {
 		StringBuffer hexValue = new StringBuffer();
 		int val = 0;
 		for (int i = 0; i < md5Byte.length; i++) {
-			val = (int) md5Byte[i];
+			val = md5Byte[i];
 			// 将每个0-255之间的整数, 转换成16进制
 			if (val < 0) {
 				val = 256 + val;

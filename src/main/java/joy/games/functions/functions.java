@@ -82,7 +82,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 _iVersionCode = packageInfo.getLongVersionCode();
             } else {
-                _iVersionCode = (long) packageInfo.versionCode;// 注意这里，老的是versionCode
+                _iVersionCode = packageInfo.versionCode;// 注意这里，老的是versionCode
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("",e.getMessage());
@@ -231,8 +231,6 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
                         }
                     });
         } else {
-            File file = null;
-            file = new File("file://" + fileName);
             _context.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_MOUNTED, Uri
                     .parse("file://" + fileName)));

@@ -317,7 +317,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
     }
     public static void doOpenUrl(String urlstr){
         Intent openUrlIntent = new Intent();
-        openUrlIntent.setAction("android.intent.action.VIEW");
+        openUrlIntent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(urlstr);
         openUrlIntent.setData(content_url);
         _context.startActivity(openUrlIntent);
@@ -338,7 +338,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
                                 // 3 打开的方式是把文案放在剪切板
 
                                 Intent taobaoIntent = new Intent();
-                                taobaoIntent.setAction("android.intent.action.VIEW");
+                                taobaoIntent.setAction(Intent.ACTION_VIEW);
 
                                 ClipboardManager cmbManager = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData cmbData = ClipData.newPlainText(null, url);

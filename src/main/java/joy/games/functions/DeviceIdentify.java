@@ -123,7 +123,7 @@ public class DeviceIdentify implements IPermissionGetResult {
 	private static String readDeviceID(Context _context) {
 		// The whole file is read as UTF-8 with no trimming, so the id comes back exactly as
 		// saveDeviceID wrote it.
-		File file = getDevicesDir(_context);
+		File file = getDevicesFile(_context);
 		StringBuffer tmpId = new StringBuffer();
 		try (FileInputStream fis = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
@@ -141,7 +141,7 @@ public class DeviceIdentify implements IPermissionGetResult {
 	}
 
 	private static void saveDeviceID(String id , Context _context) {
-		File file = getDevicesDir(_context);
+		File file = getDevicesFile(_context);
 		// Overwrites the file. The id is written with no trailing newline, which matches the
 		// untrimmed read.
 		try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -178,14 +178,14 @@ public class DeviceIdentify implements IPermissionGetResult {
 		return if_upper_case == true ? hexValue.toString().toUpperCase() : hexValue.toString().toLowerCase();
 	}
 	
-	private static String getMD5(String context, boolean if_upper_case) {
+	private static String getMD5(String content, boolean if_upper_case) {
 		String result = "";
 		try {
 			// 获取摘要器 MessageDigest
 			MessageDigest messageDigest;
 			messageDigest = MessageDigest.getInstance("MD5");
 			// 通过摘要器对字符串的二进制字节数组进行hash计算
-			byte[] md5Byte = messageDigest.digest(context.getBytes());
+			byte[] md5Byte = messageDigest.digest(content.getBytes());
 			result = bytesToHex(md5Byte, if_upper_case);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,7 +229,7 @@ public class DeviceIdentify implements IPermissionGetResult {
 	 * Creates the folder and an empty file when they are absent, so callers always get a File. On
 	 * first run readDeviceID then reads an empty id.
 	 */
-	private static File getDevicesDir(Context _context) {
+	private static File getDevicesFile(Context _context) {
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File f = new File(Environment.getExternalStorageDirectory(), CACHE_DEVICES_DIR);
